@@ -1,13 +1,23 @@
 package com.tellavik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tellavik.model.GameMapper;
@@ -18,11 +28,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.TipsServer;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.Calendar;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -49,31 +66,287 @@ public class MainActivityTest {
 	/** Runs the main looper until the day's request is answered. */
 	static void load(MainActivity activity) throws InterruptedException {
 		View progressBar = activity.findViewById(R.id.progress_bar);
+		shadowOf(Looper.getMainLooper()).idle();
 		for (int i = 0; i < 200 && progressBar.getVisibility() == View.VISIBLE; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 
+	static MainActivity start() throws InterruptedException {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		load(activity);
+		return activity;
+	}
+
+	static ListView list(MainActivity activity) {
+		return activity.findViewById(android.R.id.list);
+	}
+
+	static View row(MainActivity activity, int position) {
+		ListView list = list(activity);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static int progress(MainActivity activity) {
+		return activity.findViewById(R.id.progress_bar).getVisibility();
+	}
+
 	static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
+	static String text(MainActivity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** Taps the view and waits for what it loads. */
+	static void tap(MainActivity activity, int id) throws InterruptedException {
+		activity.findViewById(id).performClick();
+		load(activity);
+	}
+
+	/** Picks the menu item and gives the dialog it opens. */
+	static AlertDialog dialog(MainActivity activity, int menuId) {
+		activity.onOptionsItemSelected(new RoboMenuItem(menuId));
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static void choose(MainActivity activity, int menuId, int position) {
+		shadowOf(dialog(activity, menuId)).clickOnItem(position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void startShowsTodaysGames() throws Exception {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		load(activity);
-
-		String dateLabel = text(activity.getWindow().getDecorView(), R.id.selected_date);
+		MainActivity activity = start();
+		String dateLabel = text(activity, R.id.selected_date);
 		assertTrue(dateLabel, dateLabel.endsWith("\n" + new SimpleDateFormat("EEEE", Locale.getDefault()).format(new Date())));
 
-		ListView list = activity.findViewById(android.R.id.list);
-		assertEquals(7, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(7, list(activity).getCount());
+		View row = row(activity, 0);
 		assertEquals("13:30", text(row, R.id.game_hour));
 		assertEquals("Chelsea", text(row, R.id.game_home_team));
 		assertEquals("58", text(row, R.id.game_p1));
 		assertEquals("1.64", text(row, R.id.game_o1));
 		assertEquals("1", text(row, R.id.game_tip));
+	}
+
+	@Test
+	public void arrowsLoadDaysAndCachedDaysNeedNoRequest() throws Exception {
+		MainActivity activity = start();
+		String today = text(activity, R.id.selected_date);
+
+		tap(activity, R.id.btn_next_day);
+		assertEquals(3, list(activity).getCount());
+		assertEquals("Liverpool", text(row(activity, 2), R.id.game_home_team));
+
+		// with the server gone, the loaded days still show
+		server.stop(0);
+		activity.findViewById(R.id.btn_prev_day).performClick();
+		assertEquals(View.GONE, progress(activity));
+		assertEquals(7, list(activity).getCount());
+
+		activity.findViewById(R.id.btn_next_day).performClick();
+		View date = activity.findViewById(R.id.selected_date);
+		date.performClick();
+		date.performClick();
+		assertEquals(today, text(date, R.id.selected_date));
+		assertEquals(7, list(activity).getCount());
+	}
+
+	@Test
+	public void calendarOpensOnTheSelectedDayAndLoadsThePickedOne() throws Exception {
+		MainActivity activity = start();
+		tap(activity, R.id.btn_next_day);
+
+		activity.onNavigationItemSelected(new RoboMenuItem(R.id.nav_calendar));
+		shadowOf(Looper.getMainLooper()).idle();
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 1);
+		assertEquals(day.get(Calendar.DAY_OF_MONTH), dialog.getDatePicker().getDayOfMonth());
+
+		day.add(Calendar.DAY_OF_MONTH, -2);
+		dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		load(activity);
+		assertEquals(4, list(activity).getCount());
+		assertEquals("Arsenal", text(row(activity, 0), R.id.game_home_team));
+	}
+
+	@Test
+	public void refreshFetchesTheDayAgain() throws Exception {
+		MainActivity activity = start();
+		activity.onNavigationItemSelected(new RoboMenuItem(R.id.nav_refresh));
+		assertEquals(View.VISIBLE, progress(activity));
+		load(activity);
+		assertEquals(7, list(activity).getCount());
+	}
+
+	@Test
+	public void answerThatIsNoGameListShowsTheErrorAndTryAgainReloads() throws Exception {
+		String address = System.getProperty("tellavik.server");
+		System.setProperty("tellavik.server", address + "/page");
+		MainActivity activity = start();
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		System.setProperty("tellavik.server", address);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		load(activity);
+		assertEquals(7, list(activity).getCount());
+	}
+
+	@Test
+	public void serverDownThenCancelShowsTheDayBeforeAndTheRedMessage() throws Exception {
+		MainActivity activity = start();
+		String today = text(activity, R.id.selected_date);
+		server.stop(0);
+
+		tap(activity, R.id.btn_next_day);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(today, text(activity, R.id.selected_date));
+		TextView message = activity.findViewById(R.id.no_games_message);
+		assertEquals(View.VISIBLE, message.getVisibility());
+		assertEquals(activity.getString(R.string.connection_error_message), message.getText().toString());
+		assertEquals(Color.RED, message.getCurrentTextColor());
+		assertEquals(0, list(activity).getCount());
+	}
+
+	@Test
+	public void liveScoresUpdateTheListAndBlinkOnlyInProgress() throws Exception {
+		MainActivity activity = start();
+		int port = server.getAddress().getPort();
+		server.stop(0);
+		Path data = Files.createTempFile("tips", ".json");
+		Files.writeString(data, Files.readString(Path.of("stubs/server/tips.json")).replace("\"homeLive\":1,\"awayLive\":1,\"statusLive\":\"67\"", "\"homeLive\":2,\"awayLive\":1,\"statusLive\":\"71\""));
+		server = TipsServer.start(data, port);
+
+		// the first poll comes a second after the start
+		for (int i = 0; i < 250 && !text(row(activity, 2), R.id.game_status_live_text).equals("71"); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		View live = row(activity, 2);
+		assertEquals("71", text(live, R.id.game_status_live_text));
+		assertEquals("2", text(live, R.id.game_home_live));
+		assertEquals(View.VISIBLE, live.findViewById(R.id.game_status_left_blink).getVisibility());
+		View halfTime = row(activity, 3);
+		assertEquals("HT", text(halfTime, R.id.game_status_live_text));
+		assertEquals(View.GONE, halfTime.findViewById(R.id.game_status_left_blink).getVisibility());
+	}
+
+	@Test
+	public void onlyALongPauseFetchesTheDayAgain() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
+		load(activity);
+
+		controller.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+		controller.resume();
+		assertEquals(View.GONE, progress(activity));
+
+		controller.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+		controller.resume();
+		assertEquals(View.VISIBLE, progress(activity));
+		load(activity);
+		assertEquals(7, list(activity).getCount());
+	}
+
+	@Test
+	public void backClosesTheDrawerFirst() throws Exception {
+		MainActivity activity = start();
+		DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+		drawer.openDrawer(GravityCompat.START, false);
+
+		activity.onBackPressed();
+		// Robolectric draws nothing, so the test runs the closing animation's frames
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			drawer.computeScroll();
+		}
+		assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+		assertFalse(activity.isFinishing());
+
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void viewDialogShowsAMarketWithItsTipsAndTheStandardViewAgain() throws Exception {
+		MainActivity activity = start();
+		tap(activity, R.id.btn_prev_day);
+		assertEquals(0, dialog(activity, R.id.menu_view).getListView().getCheckedItemPosition());
+
+		choose(activity, R.id.menu_view, 2);
+		View played = row(activity, 0);
+		assertEquals("58", text(played, R.id.game2_p1));
+		assertEquals("42", text(played, R.id.game2_p2));
+		assertEquals("2.26", text(played, R.id.game2_o2));
+		assertEquals("Over", text(played, R.id.game2_tip));
+		assertEquals("1.64", text(played, R.id.game2_odd));
+		int loss = activity.getColor(R.color.game_loss);
+		assertEquals(loss, ((TextView) played.findViewById(R.id.game2_tip)).getCurrentTextColor());
+		View draw = row(activity, 1);
+		assertEquals("Under", text(draw, R.id.game2_tip));
+		int win = activity.getColor(R.color.game_win);
+		assertEquals(win, ((TextView) draw.findViewById(R.id.game2_tip)).getCurrentTextColor());
+
+		assertEquals(2, dialog(activity, R.id.menu_view).getListView().getCheckedItemPosition());
+		choose(activity, R.id.menu_view, 0);
+		assertEquals(win, ((TextView) row(activity, 0).findViewById(R.id.game_tip)).getCurrentTextColor());
+		assertEquals(loss, ((TextView) row(activity, 3).findViewById(R.id.game_tip)).getCurrentTextColor());
+	}
+
+	@Test
+	public void sortDialogSortsByAColumnAndTheSameChoiceFlipsIt() throws Exception {
+		MainActivity activity = start();
+		AlertDialog sort = dialog(activity, R.id.menu_sort);
+		assertEquals("Start hour ▲", sort.getListView().getAdapter().getItem(0));
+		assertEquals(0, sort.getListView().getCheckedItemPosition());
+
+		choose(activity, R.id.menu_sort, 2);
+		assertEquals("44", text(row(activity, 0), R.id.game_p1));
+		assertEquals("1 ▲", text(activity, R.id.header_p1));
+		assertEquals("Time", text(activity, R.id.header_hour));
+
+		choose(activity, R.id.menu_sort, 2);
+		assertEquals("71", text(row(activity, 0), R.id.game_p1));
+		assertEquals("1 ▼", text(activity, R.id.header_p1));
+	}
+
+	@Test
+	public void marketNamesItsColumnsAndKeepsOnlyASortItHas() throws Exception {
+		MainActivity activity = start();
+		choose(activity, R.id.menu_sort, 1);
+		choose(activity, R.id.menu_view, 4);
+		assertEquals("BTS yes", text(activity, R.id.header2_p1));
+		assertTrue(text(activity, R.id.header2_league).endsWith(" ▲"));
+		assertEquals("Bundesliga", text(row(activity, 0), R.id.game2_league));
+
+		choose(activity, R.id.menu_sort, 2);
+		assertEquals("44", text(row(activity, 0), R.id.game2_p1));
+		choose(activity, R.id.menu_view, 5);
+		assertEquals("1X", text(activity, R.id.header2_p1));
+		assertTrue(text(activity, R.id.header2_hour).endsWith(" ▲"));
+		assertEquals("X2", dialog(activity, R.id.menu_sort).getListView().getAdapter().getItem(3));
+	}
+
+	@Test
+	public void viewAndSortAreEnabledOnlyWhileGamesShow() throws Exception {
+		MainActivity activity = start();
+		Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+		assertTrue(menu.findItem(R.id.menu_view).isEnabled());
+
+		tap(activity, R.id.btn_next_day);
+		tap(activity, R.id.btn_next_day);
+		assertFalse(menu.findItem(R.id.menu_view).isEnabled());
+		assertFalse(menu.findItem(R.id.menu_sort).isEnabled());
 	}
 }
