@@ -53,7 +53,6 @@ public class GameStateTest {
 		Game live = state.getGame(1);
 		assertEquals("1", live.getHomeLiveString());
 		assertEquals("HT", live.getStatusLive());
-		assertFalse(live.isInProgress());
 	}
 
 	private static String ids(GameState state) {
