@@ -170,6 +170,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.showAllMenu=menu.findItem(R.id.menu_favorite);
         this.viewMenu=menu.findItem(R.id.menu_view);
         this.sortMenu=menu.findItem(R.id.menu_sort);
+        switchMenu();
 
         return true;
     }

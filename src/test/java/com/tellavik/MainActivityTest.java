@@ -5,13 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +29,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tellavik.model.GameMapper;
+import com.tellavik.ui.favorite.FavoriteActivity;
+import com.tellavik.ui.settings.SettingsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,10 +38,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.TipsServer;
 
@@ -53,6 +65,11 @@ public class MainActivityTest {
 	public void startServer() throws Exception {
 		server = TipsServer.start(Path.of("stubs/server/tips.json"), 0);
 		System.setProperty("tellavik.server", "http://localhost:" + server.getAddress().getPort());
+		newMapper();
+	}
+
+	/** Drops the loaded days and the state, as a new start of the app does. */
+	static void newMapper() throws Exception {
 		Field instance = GameMapper.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
@@ -111,6 +128,38 @@ public class MainActivityTest {
 		activity.onOptionsItemSelected(new RoboMenuItem(menuId));
 		shadowOf(Looper.getMainLooper()).idle();
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static SharedPreferences preferences() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	/** Opens the drawer's screen and gives the intent that started it. */
+	static Intent open(MainActivity activity, int navId) {
+		activity.onNavigationItemSelected(new RoboMenuItem(navId));
+		return shadowOf(activity).getNextStartedActivityForResult().intent;
+	}
+
+	/** Taps the boxes of the settings' keys, then returns to the main screen. */
+	static void settings(MainActivity activity, String... keys) throws InterruptedException {
+		Intent intent = open(activity, R.id.nav_settings);
+		ListView settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get().getListView();
+		for (String key : keys) {
+			for (int i = 0; i < settings.getCount(); i++) {
+				if (("com.tellavik." + key).equals(((Preference) settings.getItemAtPosition(i)).getKey())) {
+					shadowOf(settings).performItemClick(i);
+				}
+			}
+		}
+		shadowOf(activity).receiveResult(intent, Activity.RESULT_CANCELED, null);
+		load(activity);
+	}
+
+	/** The address that the latest web dialog loaded. */
+	static String page() {
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup layout = (ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		return shadowOf((WebView) layout.getChildAt(layout.getChildCount() - 1)).getLastLoadedUrl();
 	}
 
 	static void choose(MainActivity activity, int menuId, int position) {
@@ -348,5 +397,108 @@ public class MainActivityTest {
 		tap(activity, R.id.btn_next_day);
 		assertFalse(menu.findItem(R.id.menu_view).isEnabled());
 		assertFalse(menu.findItem(R.id.menu_sort).isEnabled());
+	}
+
+	@Test
+	public void favoritesScreenSavesTheCheckedCountriesForTheListAndTheNextStart() throws Exception {
+		MainActivity activity = start();
+		Intent intent = open(activity, R.id.nav_favorite);
+		ListView countries = Robolectric.buildActivity(FavoriteActivity.class, intent).setup().get().getListView();
+		assertEquals(5, countries.getCount());
+		assertEquals("United Kingdom", countries.getItemAtPosition(2));
+		assertEquals("Other\nInternational and other competitions", countries.getItemAtPosition(4));
+		assertEquals(R.drawable.flag_gb, flag(countries, 2));
+		assertEquals(R.drawable.flag_default, flag(countries, 4));
+		shadowOf(countries).performItemClick(2);
+		shadowOf(countries).performItemClick(4);
+
+		shadowOf(activity).receiveResult(intent, Activity.RESULT_CANCELED, null);
+		load(activity);
+		assertEquals(3, list(activity).getCount());
+		assertEquals("Ajax", text(row(activity, 1), R.id.game_home_team));
+
+		newMapper();
+		assertEquals(3, list(start()).getCount());
+		countries = Robolectric.buildActivity(FavoriteActivity.class).setup().get().getListView();
+		assertTrue(countries.isItemChecked(2));
+		assertFalse(countries.isItemChecked(3));
+	}
+
+	private static int flag(ListView countries, int position) {
+		TextView row = (TextView) countries.getAdapter().getView(position, null, countries);
+		return shadowOf(row.getCompoundDrawables()[0]).getCreatedFromResId();
+	}
+
+	@Test
+	public void favoritesMenuSwitchesToAllAndTheNoGamesMessageOffersAll() throws Exception {
+		preferences().edit().putString("com.tellavik.Favorite.Filter", "es").commit();
+		MainActivity activity = start();
+		MenuItem favorites = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_favorite);
+		assertEquals(2, list(activity).getCount());
+		assertEquals(activity.getString(R.string.menu_favorite_show_all), favorites.getTitle());
+
+		activity.onOptionsItemSelected(favorites);
+		assertEquals(7, list(activity).getCount());
+		assertEquals(activity.getString(R.string.menu_favorite_show), favorites.getTitle());
+
+		tap(activity, R.id.btn_next_day);
+		assertEquals(0, list(activity).getCount());
+		assertEquals(activity.getString(R.string.favorite_show_all_games_tap), text(activity, R.id.no_games_message));
+		assertFalse(favorites.isEnabled());
+		tap(activity, R.id.no_games_message);
+		assertEquals(3, list(activity).getCount());
+		assertEquals(View.GONE, activity.findViewById(R.id.no_games_message).getVisibility());
+	}
+
+	@Test
+	public void autoShowAllShowsAllGamesWithAToastWhenNoFavoritePlays() throws Exception {
+		preferences().edit().putString("com.tellavik.Favorite.Filter", "es").putBoolean("com.tellavik.AutoShowAll", true).commit();
+		MainActivity activity = start();
+		tap(activity, R.id.btn_next_day);
+		assertEquals(3, list(activity).getCount());
+		assertEquals(activity.getString(R.string.favorite_show_all_games_auto), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anOddsFormatUnchecksTheOthersAndReloadsWithTheServersTextOdds() throws Exception {
+		MainActivity activity = start();
+		settings(activity, "OddsFormat2");
+		assertFalse(preferences().getBoolean("com.tellavik.OddsFormat1", true));
+		assertEquals("16/25", text(row(activity, 0), R.id.game_o1));
+
+		settings(activity, "OddsFormat3");
+		assertEquals("-156", text(row(activity, 0), R.id.game_o1));
+	}
+
+	@Test
+	public void hideWithoutTipsDropsTheirGames() throws Exception {
+		MainActivity activity = start();
+		settings(activity, "HideWithoutTips");
+		assertEquals(6, list(activity).getCount());
+	}
+
+	@Test
+	public void aNewDefaultSortSortsTheList() throws Exception {
+		MainActivity activity = start();
+		settings(activity, "SortOrderHourCountry2");
+		assertEquals("Bayern Munich", text(row(activity, 0), R.id.game_home_team));
+	}
+
+	@Test
+	public void keepViewKeepsTheViewButNotTheSortOnTheNextDay() throws Exception {
+		MainActivity activity = start();
+		settings(activity, "KeepView");
+		choose(activity, R.id.menu_view, 2);
+		choose(activity, R.id.menu_sort, 1);
+		tap(activity, R.id.btn_next_day);
+		assertEquals("Inter", text(row(activity, 1), R.id.game2_home_team));
+	}
+
+	@Test
+	public void theDetailsViewGoesIntoTheTipDetailsAddress() throws Exception {
+		MainActivity activity = start();
+		settings(activity, "MatchDetailsView2");
+		shadowOf(list(activity)).performItemClick(0);
+		assertTrue(page(), page().contains("/details?id=201&view=2&"));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class GameMapperTest {
@@ -33,5 +34,13 @@ public class GameMapperTest {
 		mapper.getState().updateCalendar(-1);
 		mapper.clearCache();
 		assertNull(mapper.getGames());
+	}
+
+	@Test
+	public void countriesAreThoseOfTheLoadedDaysAndTheFilterWithOtherLast() {
+		GameMapper mapper = new GameMapper();
+		mapper.getFavorite().initFilter("fr,other");
+		mapper.store(GameStateTest.games("[{cc:'gb',date:'2026-12-15T15:00:00'},{date:'2026-12-15T16:00:00'},{cc:'es',date:'2026-12-15T17:00:00'}]"), false);
+		assertEquals(Arrays.asList("es", "fr", "gb", "other"), mapper.getCountries());
 	}
 }

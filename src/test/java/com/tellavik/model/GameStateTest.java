@@ -56,8 +56,12 @@ public class GameStateTest {
 	}
 
 	private static String ids(GameState state) {
+		return ids(state.getGames());
+	}
+
+	private static String ids(List<Game> games) {
 		StringBuilder ids = new StringBuilder();
-		for (Game game : state.getGames()) {
+		for (Game game : games) {
 			ids.append(game.getId());
 		}
 		return ids.toString();
@@ -92,5 +96,47 @@ public class GameStateTest {
 		state.setViewType(ViewType.STANDARD);
 		assertEquals(SortType.COUNTRY_LEAGUE, state.getSortType());
 		assertTrue(state.isAscending());
+	}
+
+	@Test
+	public void aNewDayResetsViewSortAndFavoritesUnlessKept() {
+		FavoriteFilter favorite = new FavoriteFilter();
+		favorite.initFilter("es");
+		GameState state = new GameState(favorite);
+		state.setViewType(ViewType.OVER_UNDER_25);
+		state.setSortType(SortType.P1);
+		state.setShowAll(true);
+		state.updateCalendar(1);
+		assertEquals(ViewType.STANDARD, state.getViewType());
+		assertEquals(SortType.START_HOUR, state.getSortType());
+		assertFalse(state.isActiveAll());
+
+		state.setKeepView(true);
+		state.setKeepSort(true);
+		state.setKeepFavorites(true);
+		state.setViewType(ViewType.OVER_UNDER_25);
+		state.setSortType(SortType.P1);
+		state.setShowAll(true);
+		state.updateCalendar(1);
+		assertEquals(ViewType.OVER_UNDER_25, state.getViewType());
+		assertEquals(SortType.P1, state.getSortType());
+		assertTrue(state.isActiveAll());
+	}
+
+	@Test
+	public void hiddenGamesWithoutTipsCountNeitherAsFavoritesNorAsMoreGames() {
+		FavoriteFilter favorite = new FavoriteFilter();
+		favorite.initFilter("es");
+		GameState state = new GameState(favorite);
+		state.setHideWithoutTips(true);
+		state.setShowAll(false);
+		state.setGames(games("[{id:1,cc:'es'},{id:2,cc:'es',tip:'2'},{id:3,cc:'gb'}]"));
+		assertEquals("2", ids(state));
+		assertFalse(state.hasMoreGames());
+
+		state.setGames(games("[{id:1,cc:'es'},{id:3,cc:'gb',tip:'1'}]"));
+		assertFalse(state.hasFavoriteGames());
+		assertTrue(state.hasMoreGames());
+		assertEquals("3", ids(state.switchGames(true)));
 	}
 }
