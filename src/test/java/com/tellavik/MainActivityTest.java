@@ -2,6 +2,7 @@ package com.tellavik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,9 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -21,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -31,6 +35,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.tellavik.model.GameMapper;
 import com.tellavik.ui.favorite.FavoriteActivity;
 import com.tellavik.ui.settings.SettingsActivity;
+import com.tellavik.ui.standing.StandingActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -495,10 +500,85 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void theDetailsViewGoesIntoTheTipDetailsAddress() throws Exception {
+	public void aRowOpensItsTipDetailsInTheViewAndClosingRestartsLiveScores() throws Exception {
 		MainActivity activity = start();
 		settings(activity, "MatchDetailsView2");
 		shadowOf(list(activity)).performItemClick(0);
-		assertTrue(page(), page().contains("/details?id=201&view=2&"));
+		assertTrue(page(), page().endsWith("/details?id=201&view=2&odds=decimal&lang=en"));
+
+		Field timer = MainActivity.class.getDeclaredField("backgroundTimer");
+		timer.setAccessible(true);
+		Object polling = timer.get(activity);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotSame(polling, timer.get(activity));
+	}
+
+	@Test
+	public void drawerPagesOpenInWebDialogsAndFactsCarryTheirTitle() throws Exception {
+		MainActivity activity = start();
+		activity.onNavigationItemSelected(new RoboMenuItem(R.id.nav_facts));
+		assertTrue(page(), page().endsWith("/facts?odds=decimal"));
+		assertEquals(activity.getString(R.string.nav_facts), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		activity.onNavigationItemSelected(new RoboMenuItem(R.id.nav_privacy_policy));
+		assertTrue(page(), page().endsWith("/privacy"));
+		activity.onNavigationItemSelected(new RoboMenuItem(R.id.nav_help));
+		assertTrue(page(), page().endsWith("/help"));
+	}
+
+	@Test
+	public void formAndStatReloadTheirPageForTheChosenKind() throws Exception {
+		MainActivity activity = start();
+		activity.onNavigationItemSelected(new RoboMenuItem(R.id.nav_form));
+		assertTrue(page(), page().endsWith("/form?odds=decimal&type=overall&all=true"));
+		kind(1);
+		assertTrue(page(), page().endsWith("/form?odds=decimal&type=home&all=true"));
+
+		activity.onNavigationItemSelected(new RoboMenuItem(R.id.nav_stat));
+		kind(2);
+		assertEquals(activity.getString(R.string.nav_stat), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertTrue(page(), page().endsWith("/stat?odds=decimal&type=both_teams_to_score&all=false"));
+	}
+
+	/** Picks the kind in the latest web dialog's list. */
+	private static void kind(int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup layout = (ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		((Spinner) layout.getChildAt(0)).setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void standingsShowTheFavoritesCountriesWhenAFilterIsSet() throws Exception {
+		assertTrue(standing().endsWith("/standing?odds=decimal"));
+		preferences().edit().putString("com.tellavik.Favorite.Filter", "es,gb").commit();
+		newMapper();
+		assertTrue(standing().endsWith("/standing?odds=decimal&countries=es%2Cgb"));
+	}
+
+	private static String standing() throws InterruptedException {
+		Intent intent = open(start(), R.id.nav_standing);
+		StandingActivity standing = Robolectric.buildActivity(StandingActivity.class, intent).setup().get();
+		return shadowOf((WebView) ((ViewGroup) standing.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl();
+	}
+
+	@Test
+	public void linksOpenTheSiteThePartnerAndTheStoreElseItsWebListing() throws Exception {
+		MainActivity activity = start();
+		assertEquals("/site?lang=en", link(activity, R.id.nav_visit_site).replaceFirst("^http://localhost:\\d+", ""));
+		assertEquals("https://tips-partner.example", link(activity, R.id.nav_visit_tipsomatic));
+		assertEquals("market://details?id=com.tellavik", link(activity, R.id.nav_rate_us));
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.tellavik"));
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, new ResolveInfo());
+		assertEquals(web.getDataString(), link(activity, R.id.nav_rate_us));
+	}
+
+	private static String link(MainActivity activity, int navId) {
+		activity.onNavigationItemSelected(new RoboMenuItem(navId));
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		return intent.getDataString();
 	}
 }
