@@ -1085,7 +1085,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     {
         TimerTask timerTask=new TimerTask()
         {
-            private boolean running=false;
+            private volatile boolean running=false;
             private boolean error=false;
 
             @Override
@@ -1158,9 +1158,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     );
 
-                    requestQueue.add(stringRequest);
-
                     running=true;
+
+                    requestQueue.add(stringRequest);
                 }
             }
         };

@@ -32,6 +32,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.sun.net.httpserver.HttpServer;
+import com.tellavik.model.Game;
 import com.tellavik.model.GameMapper;
 import com.tellavik.ui.favorite.FavoriteActivity;
 import com.tellavik.ui.settings.SettingsActivity;
@@ -473,6 +474,28 @@ public class MainActivityTest {
 
 		settings(activity, "OddsFormat3");
 		assertEquals("-156", text(row(activity, 0), R.id.game_o1));
+	}
+
+	@Test
+	public void aRowRecycledForAGameWithoutTextOddsShowsItsOddsAtTheNormalSize() throws Exception {
+		MainActivity activity = start();
+		settings(activity, "OddsFormat2");
+		recycleForAGameWithoutTextOdds(activity, R.id.game_o1);
+		choose(activity, R.id.menu_view, 2);
+		recycleForAGameWithoutTextOdds(activity, R.id.game2_o1);
+	}
+
+	/** Binds the second game, its text odds dropped, on the first game's row and compares its odds with a new row's. */
+	static void recycleForAGameWithoutTextOdds(MainActivity activity, int id) throws Exception {
+		ListView list = list(activity);
+		View recycled = list.getAdapter().getView(0, null, list);
+		Field odds = Game.class.getDeclaredField("odds");
+		odds.setAccessible(true);
+		odds.set(list.getAdapter().getItem(1), null);
+		TextView normal = row(activity, 1).findViewById(id);
+		TextView rebound = list.getAdapter().getView(1, recycled, list).findViewById(id);
+		assertEquals(normal.getText().toString(), rebound.getText().toString());
+		assertEquals(normal.getTextSize(), rebound.getTextSize(), 0);
 	}
 
 	@Test

@@ -33,6 +33,7 @@ import java.util.Locale;
  */
 public class Game2Adapter extends ArrayAdapter<Game> {
 
+	private static final int	FONT_SIZE_1		= 12;
 	private static final int	FONT_SIZE_2		= 11;
 
 	private Context				context			= null;
@@ -252,6 +253,9 @@ public class Game2Adapter extends ArrayAdapter<Game> {
 				viewHolder.o1.setText(Utils.formatOdd(odd1));
 				viewHolder.o2.setText(Utils.formatOdd(odd2));
 				viewHolder.odd.setText(Utils.formatOdd(odd));
+				viewHolder.o1.setTextSize(TypedValue.COMPLEX_UNIT_SP, FONT_SIZE_1);
+				viewHolder.o2.setTextSize(TypedValue.COMPLEX_UNIT_SP, FONT_SIZE_1);
+				viewHolder.odd.setTextSize(TypedValue.COMPLEX_UNIT_SP, FONT_SIZE_1);
 			} else {
 				viewHolder.o1.setText(o1);
 				viewHolder.o2.setText(o2);

@@ -32,6 +32,7 @@ import java.util.Locale;
  */
 public class GameAdapter extends ArrayAdapter<Game> {
 
+	private static final int	FONT_SIZE_1		= 12;
 	private static final int	FONT_SIZE_2		= 11;
 
 	private Context				context			= null;
@@ -127,6 +128,10 @@ public class GameAdapter extends ArrayAdapter<Game> {
 				viewHolder.oX.setText(Utils.formatOdd(currentItem.getOddX()));
 				viewHolder.o2.setText(Utils.formatOdd(currentItem.getOdd2()));
 				viewHolder.odd.setText(Utils.formatOdd(currentItem.getOdd()));
+				viewHolder.o1.setTextSize(TypedValue.COMPLEX_UNIT_SP, FONT_SIZE_1);
+				viewHolder.oX.setTextSize(TypedValue.COMPLEX_UNIT_SP, FONT_SIZE_1);
+				viewHolder.o2.setTextSize(TypedValue.COMPLEX_UNIT_SP, FONT_SIZE_1);
+				viewHolder.odd.setTextSize(TypedValue.COMPLEX_UNIT_SP, FONT_SIZE_1);
 			} else {
 				viewHolder.o1.setText(tipOdds.getOdd1());
 				viewHolder.oX.setText(tipOdds.getOddX());
