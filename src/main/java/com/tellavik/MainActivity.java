@@ -722,7 +722,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             // The tag lookup reuses an existing list fragment of the same kind instead of stacking
             // new ones in the holder.
-            GameListFragment gameListFragment=(GameListFragment)getSupportFragmentManager().findFragmentByTag("com.tellavik.ui.GameListFragment");
+            GameListFragment gameListFragment=(GameListFragment)getSupportFragmentManager().findFragmentByTag(GameListFragment.GAME_LIST_FRAGMENT_TAG);
             if(gameListFragment==null)
             {
                 gameListFragment=new GameListFragment();
@@ -733,7 +733,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // commitNow runs the transaction synchronously, so getActivity on the next line is
             // already attached. The state-loss variant keeps it from throwing if this runs after
             // onSaveInstanceState, for example from a late network callback.
-            getSupportFragmentManager().beginTransaction().replace(R.id.list_fragment_holder, gameListFragment, "com.tellavik.ui.GameListFragment").commitNowAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.list_fragment_holder, gameListFragment, GameListFragment.GAME_LIST_FRAGMENT_TAG).commitNowAllowingStateLoss();
 
             SortUtils.update(gameListFragment.getActivity());
         }
@@ -742,7 +742,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             adapter=null;
             adapter2=new Game2Adapter(this, R.layout.games2_item, games);
 
-            Game2ListFragment game2ListFragment=(Game2ListFragment)getSupportFragmentManager().findFragmentByTag("com.tellavik.ui.Game2ListFragment");
+            Game2ListFragment game2ListFragment=(Game2ListFragment)getSupportFragmentManager().findFragmentByTag(Game2ListFragment.GAME_LIST_FRAGMENT_TAG);
             if(game2ListFragment==null)
             {
                 game2ListFragment=new Game2ListFragment();
@@ -750,7 +750,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             game2ListFragment.setListAdapter(adapter2);
             game2ListFragment.setArguments(this);
 
-            getSupportFragmentManager().beginTransaction().replace(R.id.list_fragment_holder, game2ListFragment, "com.tellavik.ui.Game2ListFragment").commitNowAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.list_fragment_holder, game2ListFragment, Game2ListFragment.GAME_LIST_FRAGMENT_TAG).commitNowAllowingStateLoss();
 
             SortUtils.update2(game2ListFragment.getActivity());
         }

@@ -124,9 +124,9 @@ public class Game2Adapter extends ArrayAdapter<Game> {
 
 			// A dash stays as the text odd when the tip odds object is absent or no market branch
 			// below matches.
-			String o1 = "-";
-			String o2 = "-";
-			String o = "-";
+			String o1 = Utils.NO_DATA;
+			String o2 = Utils.NO_DATA;
+			String o = Utils.NO_DATA;
 
 			String tip = "";
 			// forecast tells which side the tip backs. True is the first side (over, both score,
