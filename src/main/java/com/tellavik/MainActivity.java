@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         initComponents();
 
         //load matches
-        loadMatches((int)0);
+        loadMatches(0);
     }
 
     @Override
@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 loadMatches(-1);
             break;
             case R.id.btn_next_day:
-                loadMatches((int)1);
+                loadMatches(1);
             break;
             case R.id.no_games_message:
                 // Tapping the message switches to all games from the cached data, without a
@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // polling restarts in either case.
         if(GameMapper.getInstance().checkPause()==true)
         {
-            loadMatches((int)0);
+            loadMatches(0);
         }
 
         scheduleLiveScores();
@@ -446,7 +446,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             // With no favorites filter the state switches to showing all games before the reload.
             GameMapper.getInstance().getState().setShowAll(GameMapper.getInstance().getFavorite().hasFilter()==false);
-            loadMatches((int)0);
+            loadMatches(0);
         }
     }
 
@@ -557,7 +557,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // or the default sort changed. The initial call leaves loading to onCreate.
         if(refresh==true && refreshData==true)
         {
-            loadMatches((int)0);
+            loadMatches(0);
         }
     }
 

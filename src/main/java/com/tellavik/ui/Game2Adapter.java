@@ -76,26 +76,26 @@ public class Game2Adapter extends ArrayAdapter<Game> {
 			view = inflater.inflate(elementResource, parent, false);
 
 			viewHolder = new ViewHolderItem();
-			viewHolder.countryImage = (ImageView) view.findViewById(R.id.game2_country_flag);
-			viewHolder.hour = (TextView) view.findViewById(R.id.game2_hour);
-			viewHolder.league = (TextView) view.findViewById(R.id.game2_league);
-			viewHolder.home = (TextView) view.findViewById(R.id.game2_home_team);
-			viewHolder.away = (TextView) view.findViewById(R.id.game2_away_team);
-			viewHolder.o1 = (TextView) view.findViewById(R.id.game2_o1);
-			viewHolder.p1 = (TextView) view.findViewById(R.id.game2_p1);
-			viewHolder.o2 = (TextView) view.findViewById(R.id.game2_o2);
-			viewHolder.p2 = (TextView) view.findViewById(R.id.game2_p2);
-			viewHolder.tip = (TextView) view.findViewById(R.id.game2_tip);
-			viewHolder.odd = (TextView) view.findViewById(R.id.game2_odd);
-			viewHolder.score = (RelativeLayout) view.findViewById(R.id.game2_result_section);
-			viewHolder.hs = (TextView) view.findViewById(R.id.game2_home_score);
-			viewHolder.as = (TextView) view.findViewById(R.id.game2_away_score);
-			viewHolder.live = (RelativeLayout) view.findViewById(R.id.game2_live_section);
-			viewHolder.hl = (TextView) view.findViewById(R.id.game2_home_live);
-			viewHolder.al = (TextView) view.findViewById(R.id.game2_away_live);
-			viewHolder.stl = (RelativeLayout) view.findViewById(R.id.game2_status_live);
-			viewHolder.status = (TextView) view.findViewById(R.id.game2_status_live_text);
-			viewHolder.blink = (TextView) view.findViewById(R.id.game2_status_left_blink);
+			viewHolder.countryImage = view.findViewById(R.id.game2_country_flag);
+			viewHolder.hour = view.findViewById(R.id.game2_hour);
+			viewHolder.league = view.findViewById(R.id.game2_league);
+			viewHolder.home = view.findViewById(R.id.game2_home_team);
+			viewHolder.away = view.findViewById(R.id.game2_away_team);
+			viewHolder.o1 = view.findViewById(R.id.game2_o1);
+			viewHolder.p1 = view.findViewById(R.id.game2_p1);
+			viewHolder.o2 = view.findViewById(R.id.game2_o2);
+			viewHolder.p2 = view.findViewById(R.id.game2_p2);
+			viewHolder.tip = view.findViewById(R.id.game2_tip);
+			viewHolder.odd = view.findViewById(R.id.game2_odd);
+			viewHolder.score = view.findViewById(R.id.game2_result_section);
+			viewHolder.hs = view.findViewById(R.id.game2_home_score);
+			viewHolder.as = view.findViewById(R.id.game2_away_score);
+			viewHolder.live = view.findViewById(R.id.game2_live_section);
+			viewHolder.hl = view.findViewById(R.id.game2_home_live);
+			viewHolder.al = view.findViewById(R.id.game2_away_live);
+			viewHolder.stl = view.findViewById(R.id.game2_status_live);
+			viewHolder.status = view.findViewById(R.id.game2_status_live_text);
+			viewHolder.blink = view.findViewById(R.id.game2_status_left_blink);
 
 			// The holder is kept as the tag so recycled rows reuse it instead of looking up every
 			// child view again.
