@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private MenuItem sortMenu;
 
     private DateFormat dateFormat;
-    private DateFormat dateFormat2;
+    private DateFormat weekdayFormat;
     private TextView dateTextView;
 
     private long todayClick = 0;
@@ -603,8 +603,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         else
         {
-            final String locale=GameMapper.getInstance().getState().getOddsFormatValue();
-            final String url=AppUtils.getTipsUrl(GameMapper.getInstance().getState().getDate(), locale);
+            final String oddsFormatValue=GameMapper.getInstance().getState().getOddsFormatValue();
+            final String url=AppUtils.getTipsUrl(GameMapper.getInstance().getState().getDate(), oddsFormatValue);
 
             showProgressDialog();
 
@@ -675,7 +675,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void initComponents()
     {
         dateFormat=android.text.format.DateFormat.getMediumDateFormat(getApplicationContext());
-        dateFormat2=new SimpleDateFormat("EEEE", Locale.getDefault());
+        weekdayFormat=new SimpleDateFormat("EEEE", Locale.getDefault());
 
         dateTextView=findViewById(R.id.selected_date);
 
@@ -728,7 +728,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 gameListFragment=new GameListFragment();
             }
             gameListFragment.setListAdapter(adapter);
-            gameListFragment.setArguments(this);
+            gameListFragment.setCaller(this);
 
             // commitNow runs the transaction synchronously, so getActivity on the next line is
             // already attached. The state-loss variant keeps it from throwing if this runs after
@@ -748,7 +748,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 game2ListFragment=new Game2ListFragment();
             }
             game2ListFragment.setListAdapter(adapter2);
-            game2ListFragment.setArguments(this);
+            game2ListFragment.setCaller(this);
 
             getSupportFragmentManager().beginTransaction().replace(R.id.list_fragment_holder, game2ListFragment, Game2ListFragment.GAME_LIST_FRAGMENT_TAG).commitNowAllowingStateLoss();
 
@@ -905,7 +905,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         newDate+=dateFormat.format(GameMapper.getInstance().getState().getDate());
         newDate+="\n";
-        newDate+=dateFormat2.format(GameMapper.getInstance().getState().getDate());
+        newDate+=weekdayFormat.format(GameMapper.getInstance().getState().getDate());
 
         dateTextView.setText(newDate);
     }
@@ -972,17 +972,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void openStanding()
     {
-        final String locale=GameMapper.getInstance().getState().getOddsFormatValue();
+        final String oddsFormatValue=GameMapper.getInstance().getState().getOddsFormatValue();
 
         final String filterValue=GameMapper.getInstance().getFavorite().serializeFilter();
         String standingCountries=null;
 
         if(filterValue!=null && filterValue.isEmpty()==false)
         {
-            standingCountries=AppUtils.getStandingUrl(locale, filterValue);
+            standingCountries=AppUtils.getStandingUrl(oddsFormatValue, filterValue);
         }
 
-        WebViewFragment.showStandingDialog(this, AppUtils.getStandingBaseUrl(locale), standingCountries);
+        WebViewFragment.showStandingDialog(this, AppUtils.getStandingBaseUrl(oddsFormatValue), standingCountries);
     }
 
     private void openRateUsDialog()

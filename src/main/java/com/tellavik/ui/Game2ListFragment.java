@@ -20,7 +20,7 @@ public class Game2ListFragment extends ListFragment {
 	/**
 	 * caller must be set before any row is clicked, since clicks are forwarded to it unchecked.
 	 */
-	public void setArguments(Updatable caller) {
+	public void setCaller(Updatable caller) {
 		this.caller = caller;
 	}
 
