@@ -485,9 +485,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // current view version is kept. The odds and sort loops below follow the same rule.
         for(int i=1; i<=4; i++)
         {
-            boolean viewPreferenceValue=false;
-
-            if(defaultSharedPreferences.contains("com.tellavik.MatchDetailsView"+i)==true && defaultSharedPreferences.getBoolean("com.tellavik.MatchDetailsView"+i, viewPreferenceValue)==true)
+            if(defaultSharedPreferences.contains("com.tellavik.MatchDetailsView"+i)==true && defaultSharedPreferences.getBoolean("com.tellavik.MatchDetailsView"+i, false)==true)
             {
                 GameMapper.getInstance().getState().setViewVersion(i);
                 break;
@@ -496,9 +494,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         for(int i=1; i<=3; i++)
         {
-            boolean oddsPreferenceValue=false;
-
-            if(defaultSharedPreferences.contains("com.tellavik.OddsFormat"+i)==true && defaultSharedPreferences.getBoolean("com.tellavik.OddsFormat"+i, oddsPreferenceValue)==true)
+            if(defaultSharedPreferences.contains("com.tellavik.OddsFormat"+i)==true && defaultSharedPreferences.getBoolean("com.tellavik.OddsFormat"+i, false)==true)
             {
                 final OddsFormat newOddsFormat=OddsFormat.get(i);
                 // A different odds format clears GameMapper's cache, so the reload at the end
@@ -516,9 +512,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         for(int i=1; i<=2; i++)
         {
-            boolean sortPreferenceValue=false;
-
-            if(defaultSharedPreferences.contains("com.tellavik.SortOrderHourCountry"+i)==true && defaultSharedPreferences.getBoolean("com.tellavik.SortOrderHourCountry"+i, sortPreferenceValue)==true)
+            if(defaultSharedPreferences.contains("com.tellavik.SortOrderHourCountry"+i)==true && defaultSharedPreferences.getBoolean("com.tellavik.SortOrderHourCountry"+i, false)==true)
             {
                 SortType newSortType=SortType.COUNTRY_LEAGUE;
 
@@ -541,8 +535,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         // Only the first call (from initComponents) sets up the favorites filter. The localized
-        // strings must be passed before initFilter, as the existing comment says. A missing filter
-        // key reads as "".
+        // strings must be passed before initFilter. A missing filter key reads as "".
         if(refresh==false)
         {
             //if we initialize favorites filter we need to pass on language specific strings
@@ -760,7 +753,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     {
         if(progressBar!=null)
         {
-            // Brought to the front so it draws over the list fragment.
             progressBar.setVisibility(View.VISIBLE);
 
             //bring progress bar to front so it can be drawn on top of other content
